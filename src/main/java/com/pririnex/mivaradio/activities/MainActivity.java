@@ -253,6 +253,13 @@ public class MainActivity extends AppCompatActivity
         layoutTv.setOnClickListener((View.OnClickListener) view -> changeTv());
 
         bottomNavigationView = findViewById(R.id.bottomNavMain);
+        bottomNavigationView.setOnNavigationItemSelectedListener(this::onNavigationItemSelected);
+        drawerLayout = findViewById(R.id.drawer_main);
+        navigationView = findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
 
         radioManager = RadioManager.with();
 
@@ -377,8 +384,8 @@ public class MainActivity extends AppCompatActivity
         });
         layout.addView(seekbar);
 
-        // Turns the seek bar value (1 to 120) into an "MM:SS" string built from value / 60 and
-        // value % 60. For example, 75 becomes "01:15" and 5 becomes "00:05". That string is passed
+        // Turns the seek bar value (1 to 120 minutes) into an "HH:MM" string built from value / 60
+        // and value % 60. For example, 75 becomes "01:15" and 5 becomes "00:05". That string is passed
         // to Tools.convertToMilliSeconds, and the result is added to the current wall-clock time
         // to get the alarm time.
         builder.setPositiveButton(getString(R.string.set), new DialogInterface.OnClickListener() {
@@ -398,7 +405,7 @@ public class MainActivity extends AppCompatActivity
 
                 sharedPref.setSleepTime(true, time, requestCode);
                 Intent intent = new Intent(MainActivity.this, SleepTimeReceiver.class);
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, requestCode, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 // setExact is used from KitKat on. Below that, plain set is used.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -440,7 +447,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(MainActivity.this, SleepTimeReceiver.class);
-                PendingIntent sender = PendingIntent.getBroadcast(MainActivity.this, (sharedPref.getSleepID()), intent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent sender = PendingIntent.getBroadcast(MainActivity.this, (sharedPref.getSleepID()), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 sender.cancel();
                 alarmManager.cancel(sender);
