@@ -339,7 +339,11 @@ public class MainActivityTest {
         drawer.getMenu().performIdentifierAction(R.id.drawer_about, 0);
         assertEquals(ActivityAbout.class.getName(), nextStarted().getComponent().getClassName());
         drawer.getMenu().performIdentifierAction(R.id.drawer_social, 0);
-        assertEquals(ActivitySocial.class.getName(), nextStarted().getComponent().getClassName());
+        Intent social = nextStarted();
+        assertEquals(ActivitySocial.class.getName(), social.getComponent().getClassName());
+        ActivitySocial socialScreen = Robolectric.buildActivity(ActivitySocial.class, social).setup().get();
+        socialScreen.findViewById(android.R.id.content).findViewWithTag("https://wa.me/10000000000").performClick();
+        assertEquals("https://wa.me/10000000000", nextStarted().getDataString());
         drawer.getMenu().performIdentifierAction(R.id.drawer_more, 0);
         assertEquals(activity.getString(R.string.play_more_apps), nextStarted().getDataString());
         drawer.getMenu().performIdentifierAction(R.id.drawer_privacy, 0);
