@@ -458,14 +458,15 @@ public class MainActivity extends AppCompatActivity
         updateTimer(timeText, sharedPref.getSleepTime());
 
         AlertDialog alertDialog = builder.create();
+        alertDialog.setOnDismissListener(dialog -> handler.removeCallbacksAndMessages(null));
         alertDialog.show();
     }
 
     /**
      * Shows the time left until the sleep alarm as HH:MM:SS and redraws it once a second while the
-     * sleep timer stays on. For example, 3,723,000 ms left gives "01:02:03". When the time has
-     * already passed (mills <= 0), nothing is drawn and no further update is posted, so the loop
-     * ends by itself.
+     * sleep timer stays on and its dialog is open. For example, 3,723,000 ms left gives "01:02:03".
+     * When the time has already passed (mills <= 0), nothing is drawn and no further update is
+     * posted, so the loop ends by itself.
      */
     private void updateTimer(final TextView textView, long time) {
         long intended = time;

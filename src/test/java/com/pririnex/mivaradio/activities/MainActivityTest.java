@@ -215,8 +215,14 @@ public class MainActivityTest {
 
         click(R.id.img_timer);
         AlertDialog countdown = latestDialog();
-        assertTrue(((TextView) countdown.findViewById(R.id.txt_time)).getText().toString().matches("01:1[45]:\\d\\d"));
-        press(countdown, DialogInterface.BUTTON_POSITIVE);
+        TextView shown = countdown.findViewById(R.id.txt_time);
+        assertTrue(shown.getText().toString().matches("01:1[45]:\\d\\d"));
+        press(countdown, DialogInterface.BUTTON_NEGATIVE); // a closed dialog's countdown stops
+        shown.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", shown.getText().toString());
+        click(R.id.img_timer);
+        press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertNull(alarms.getNextScheduledAlarm());
         assertFalse(sharedPref.getIsSleepTimeOn());
 
