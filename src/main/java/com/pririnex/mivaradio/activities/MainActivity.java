@@ -236,7 +236,7 @@ public class MainActivity extends AppCompatActivity
 
         playPause.setOnClickListener(view -> playPauseClick());
         fabPlayPause.setOnClickListener(view -> playPauseClick());
-        imageArrowUp.setOnClickListener((View.OnClickListener) view -> {
+        imageArrowUp.setOnClickListener(view -> {
             linearLayoutTools.setVisibility(View.GONE);
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         });
@@ -246,11 +246,11 @@ public class MainActivity extends AppCompatActivity
             else{openTimeSelectDialog();}
         });
         imageVolumen.setOnClickListener(view -> changeVolume());
-        layoutFacebook.setOnClickListener((View.OnClickListener) view -> facebook_link());
-        layoutWhatsapp.setOnClickListener((View.OnClickListener) view -> whatsapp_link());
-        layoutWeb.setOnClickListener((View.OnClickListener) view -> website_link());
-        layoutInsta.setOnClickListener((View.OnClickListener) view -> instagram_link());
-        layoutTv.setOnClickListener((View.OnClickListener) view -> changeTv());
+        layoutFacebook.setOnClickListener(view -> facebook_link());
+        layoutWhatsapp.setOnClickListener(view -> whatsapp_link());
+        layoutWeb.setOnClickListener(view -> website_link());
+        layoutInsta.setOnClickListener(view -> instagram_link());
+        layoutTv.setOnClickListener(view -> changeTv());
 
         bottomNavigationView = findViewById(R.id.bottomNavMain);
         bottomNavigationView.setOnNavigationItemSelectedListener(this::onNavigationItemSelected);
