@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(MainActivity.this, SleepTimeReceiver.class);
-                PendingIntent sender = PendingIntent.getBroadcast(MainActivity.this, (sharedPref.getSleepID()), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent sender = PendingIntent.getBroadcast(MainActivity.this, sharedPref.getSleepID(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 sender.cancel();
                 alarmManager.cancel(sender);
@@ -469,8 +469,7 @@ public class MainActivity extends AppCompatActivity
      * posted, so the loop ends by itself.
      */
     private void updateTimer(final TextView textView, long time) {
-        long intended = time;
-        long mills = intended - System.currentTimeMillis();
+        long mills = time - System.currentTimeMillis();
         if (mills > 0) {
             String hms = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(mills), TimeUnit.MILLISECONDS.toMinutes(mills) % TimeUnit.HOURS.toMinutes(1), TimeUnit.MILLISECONDS.toSeconds(mills) % TimeUnit.MINUTES.toSeconds(1));
             textView.setText(hms);
@@ -619,8 +618,6 @@ public class MainActivity extends AppCompatActivity
         // which triggers the fallback text.
         String CUR_ARTIST = null, CUR_TITLE = null;
         if(meta != null && meta.getArtist() != null ) {
-            meta.getArtist();
-            meta.getSong();
             CUR_ARTIST = meta.getArtist();
             CUR_TITLE = meta.getSong();
         }
